@@ -92,9 +92,7 @@ public class GdtInterstiPlayer implements UnifiedInterstitialADListener {
         _activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // _bannerContainer is never assigned in this class.
-                _bannerContainer.removeAllViews();
-                _bannerContainer = null;
+                close();
             }
         });
         _player.bannerRemoved();

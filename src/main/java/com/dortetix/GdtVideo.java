@@ -83,7 +83,7 @@ public class GdtVideo implements RewardVideoADListener {
 
         // Cocos2dxJavascriptJavaBridge.evalString must run on the GL thread, but SDK callbacks
         // arrive on other threads.
-        WxAdaptor._activity.runOnGLThread(new Runnable() {
+        OsUtils._activity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 // escape for the single-quoted JS string literal
@@ -145,7 +145,7 @@ public class GdtVideo implements RewardVideoADListener {
     @Override
     public void onError(AdError error) {
         Log.v("parking_app", String.format(Locale.getDefault(), "onError, error code: %d, error msg: %s", error.getErrorCode(), error.getErrorMsg()));
-        WxAdaptor._activity.runOnGLThread(new Runnable() {
+        OsUtils._activity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 try {

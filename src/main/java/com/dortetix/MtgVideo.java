@@ -111,7 +111,7 @@ public class MtgVideo {
                     _videoCached = true;
                 }
 
-                WxAdaptor._activity.runOnGLThread(new Runnable() {
+                OsUtils._activity.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
                         // escape for the single-quoted JS string literal
@@ -127,7 +127,7 @@ public class MtgVideo {
                 // metadata load, before the video is playable.
                 _videoAdLoaded = true;
                 
-                WxAdaptor._activity.runOnGLThread(new Runnable() {
+                OsUtils._activity.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
                         Cocos2dxJavascriptJavaBridge.evalString("os.getComponent('AdsVideo').onLoadMTGVideo()");
@@ -139,7 +139,7 @@ public class MtgVideo {
             public void onVideoLoadFail(String errorMsg) {
 
                 Log.v("parking_app", "onVideoLoadFail errorMsg:" + errorMsg);
-                WxAdaptor._activity.runOnGLThread(new Runnable() {
+                OsUtils._activity.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -158,7 +158,7 @@ public class MtgVideo {
                 Log.v("parking_app", "gdt onShowFail...");
                 // A show failure is reported to script through the same onLoadVideoError path as a
                 // load failure.
-                WxAdaptor._activity.runOnGLThread(new Runnable() {
+                OsUtils._activity.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
                         try {

@@ -113,9 +113,8 @@ public class TTExpressPlayer {
         Log.e("parking_app","screen:"+screenW+":"+screenH);
 
         float am0=(screenW-_adWidth)/2;
-        // Here r is screen width in dp over 750, but in onRenderSuccess it is width in pixels over
-        // 750, so the same offsetY gives a different Y on screens whose density is not 1.
-        float r=screenW/750.0f;
+        // r is the container width in pixels over 750, as in onRenderSuccess.
+        float r=_parentC.getWidth()/750.0f;
 
         // Y is measured up from the bottom of the container in pixels, e.g. height 1920 px,
         // offsetY 400, r 0.48 gives a Y of 1728.
@@ -167,11 +166,9 @@ public class TTExpressPlayer {
                 if (ads == null || ads.size() == 0) {
                     return;
                 }
-                // When the queue is empty it takes the delivered list itself, and the addAll on
-                // the next line then appends that list to itself, so the queue ends up with each
-                // ad twice.
+                // An empty queue takes the delivered list itself; later lists are appended.
                 if(_ttAds ==null||_ttAds.size()==0) _ttAds =ads;
-                _ttAds.addAll(_ttAds.size(), ads);
+                else _ttAds.addAll(_ttAds.size(), ads);
                 Log.e("parking_app","onNativeExpressAdLoad:"+ads.size()+ _ttAds.size());
                 // The script event is posted on the GL thread, where the JavaScript engine runs.
                 AppActivity._activity.runOnGLThread(new Runnable() {

@@ -44,7 +44,7 @@ public class TTVideo {
             @Override
             public void onError(int code, String message) {
                 Log.v("parking_app", "loadTTVideo error " + message+" "+code);
-                WxAdaptor._activity.runOnGLThread(new Runnable() {
+                OsUtils._activity.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -76,7 +76,7 @@ public class TTVideo {
                     @Override
                     public void onAdVideoBarClick() {
                         Log.v("parking_app", "onAdVideoBarClick");
-                        WxAdaptor._activity.runOnGLThread(new Runnable() {
+                        OsUtils._activity.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
                                 Cocos2dxJavascriptJavaBridge.evalString("cc.systemEvent.emit('TT_ADS_CLICK')");
@@ -117,7 +117,7 @@ public class TTVideo {
 
                     @Override
                     public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
-                        WxAdaptor._activity.runOnGLThread(new Runnable() {
+                        OsUtils._activity.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
                                 Cocos2dxJavascriptJavaBridge.evalString("cc.systemEvent.emit('TT_ADS_DOWNLOAD_START')");
@@ -135,7 +135,7 @@ public class TTVideo {
 
                     @Override
                     public void onDownloadFinished(long totalBytes, String fileName, String appName) {
-                        WxAdaptor._activity.runOnGLThread(new Runnable() {
+                        OsUtils._activity.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
                                 Cocos2dxJavascriptJavaBridge.evalString("cc.systemEvent.emit('TT_ADS_DOWNLOAD_SUCCESS')");
@@ -145,7 +145,7 @@ public class TTVideo {
 
                     @Override
                     public void onInstalled(String fileName, String appName) {
-                        WxAdaptor._activity.runOnGLThread(new Runnable() {
+                        OsUtils._activity.runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
                                 Cocos2dxJavascriptJavaBridge.evalString("cc.systemEvent.emit('TT_ADS_INSTALL_SUCCESS')");
@@ -190,7 +190,7 @@ public class TTVideo {
         } catch (JSONException e) {
         }
 
-        WxAdaptor._activity.runOnGLThread(new Runnable() {
+        OsUtils._activity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 // ad content is embedded in a single-quoted JS literal, so escape it

@@ -1,0 +1,16 @@
+// Stand-in for Tencent GDT's rewarded video listener.
+package com.qq.e.ads.rewardvideo;
+
+import com.qq.e.comm.util.AdError;
+
+public interface RewardVideoADListener {
+    void onADLoad();
+    void onVideoCached();
+    void onADShow();
+    void onADExpose();
+    void onReward();
+    void onADClick();
+    void onVideoComplete();
+    void onADClose();
+    void onError(AdError error);
+}
