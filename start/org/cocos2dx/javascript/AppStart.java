@@ -80,7 +80,7 @@ public class AppStart {
             } catch (InvocationTargetException e) {
                 System.out.println("error: " + e.getCause());
             } catch (Exception e) {
-                System.out.println("error: " + e.getMessage());
+                System.out.println("error: " + e);
             }
             report(app);
         }

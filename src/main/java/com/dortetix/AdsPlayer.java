@@ -11,15 +11,15 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 
+import java.util.HashMap;
+
 /**
  * What the script calls for ads, by sdk name ("tt", "gdt", "mtg"), and the player that the ad
  * backends report to; their results go to the script on the GL thread.
  */
 public class AdsPlayer {
     public static TTAdNative mTTAdNative;
-    private static TTAdPlayer _ttPlayer;
-    private static GdtAdPlayer _gdtPlayer;
-    private static MtgAdPlayer _mtgPlayer;
+    private static final HashMap<String, AdBackend> _backends = new HashMap<String, AdBackend>();
 
     public AdsPlayer(AppActivity activity) {
         TTAdSdk.init(activity, new TTAdConfig.Builder().appId(TTAdPlayer.APP_ID).build());
@@ -30,144 +30,65 @@ public class AdsPlayer {
         RelativeLayout container = new RelativeLayout(activity);
         activity.addContentView(container, params);
 
-        _ttPlayer = new TTAdPlayer();
-        _ttPlayer.init(activity, this, container);
-        _gdtPlayer = new GdtAdPlayer();
-        _gdtPlayer.init(activity, this, container);
-        _mtgPlayer = new MtgAdPlayer();
-        _mtgPlayer.init(activity, this, container);
+        _backends.put("tt", new TTAdPlayer());
+        _backends.put("gdt", new GdtAdPlayer());
+        _backends.put("mtg", new MtgAdPlayer());
+        for (AdBackend backend : _backends.values()) {
+            backend.init(activity, this, container);
+        }
     }
 
     public static void loadVideo(String sdk, int positionId, int count, String codes) {
         Log.v("parking_app", "loadVideo java:" + sdk);
-        if ("tt".equals(sdk)) {
-            _ttPlayer.loadVideo(positionId, count, codes);
-        } else if ("gdt".equals(sdk)) {
-            _gdtPlayer.loadVideo(positionId, count, codes);
-        } else if ("mtg".equals(sdk)) {
-            _mtgPlayer.loadVideo(positionId, count, codes);
-        }
+        _backends.get(sdk).loadVideo(positionId, count, codes);
     }
 
     public static void showVideo(String sdk, String vid) {
-        if ("tt".equals(sdk)) {
-            _ttPlayer.showAVideo(vid);
-        } else if ("gdt".equals(sdk)) {
-            _gdtPlayer.showAVideo(vid);
-        } else if ("mtg".equals(sdk)) {
-            _mtgPlayer.showAVideo(vid);
-        }
+        _backends.get(sdk).showAVideo(vid);
     }
 
     public static void ignoreVideo(String sdk, String vid) {
-        if ("tt".equals(sdk)) {
-            _ttPlayer.ignoreVideo(vid);
-        } else if ("gdt".equals(sdk)) {
-            _gdtPlayer.ignoreVideo(vid);
-        } else if ("mtg".equals(sdk)) {
-            _mtgPlayer.ignoreVideo(vid);
-        }
+        _backends.get(sdk).ignoreVideo(vid);
     }
 
     public static void showBanner(String sdk) {
-        if ("tt".equals(sdk)) {
-            _ttPlayer.showBanner();
-        } else if ("gdt".equals(sdk)) {
-            _gdtPlayer.showBanner();
-        } else if ("mtg".equals(sdk)) {
-            _mtgPlayer.showBanner();
-        }
+        _backends.get(sdk).showBanner();
     }
 
     public static void closeBanner(String sdk) {
-        if ("tt".equals(sdk)) {
-            _ttPlayer.closeBanner();
-        } else if ("gdt".equals(sdk)) {
-            _gdtPlayer.closeBanner();
-        } else if ("mtg".equals(sdk)) {
-            _mtgPlayer.closeBanner();
-        }
+        _backends.get(sdk).closeBanner();
     }
 
     public static void removeBanner(String sdk) {
-        if ("tt".equals(sdk)) {
-            _ttPlayer.removeBanner();
-        } else if ("gdt".equals(sdk)) {
-            _gdtPlayer.removeBanner();
-        } else if ("mtg".equals(sdk)) {
-            _mtgPlayer.removeBanner();
-        }
+        _backends.get(sdk).removeBanner();
     }
 
     public static void loadIntersti(String sdk) {
-        if ("tt".equals(sdk)) {
-            _ttPlayer.loadIntersti();
-        } else if ("gdt".equals(sdk)) {
-            _gdtPlayer.loadIntersti();
-        } else if ("mtg".equals(sdk)) {
-            _mtgPlayer.loadIntersti();
-        }
+        _backends.get(sdk).loadIntersti();
     }
 
     public static void showIntersti(String sdk) {
-        if ("tt".equals(sdk)) {
-            _ttPlayer.showIntersti();
-        } else if ("gdt".equals(sdk)) {
-            _gdtPlayer.showIntersti();
-        } else if ("mtg".equals(sdk)) {
-            _mtgPlayer.showIntersti();
-        }
+        _backends.get(sdk).showIntersti();
     }
 
     public static void removeIntersti(String sdk) {
-        if ("tt".equals(sdk)) {
-            _ttPlayer.removeIntersti();
-        } else if ("gdt".equals(sdk)) {
-            _gdtPlayer.removeIntersti();
-        } else if ("mtg".equals(sdk)) {
-            _mtgPlayer.removeIntersti();
-        }
+        _backends.get(sdk).removeIntersti();
     }
 
     public static void showExpress(String sdk, float offset) {
-        if ("tt".equals(sdk)) {
-            _ttPlayer.showExpress(offset);
-        } else if ("gdt".equals(sdk)) {
-            _gdtPlayer.showExpress(offset);
-        } else if ("mtg".equals(sdk)) {
-            _mtgPlayer.showExpress(offset);
-        }
+        _backends.get(sdk).showExpress(offset);
     }
 
     public static void hideExpress(String sdk) {
-        if ("tt".equals(sdk)) {
-            _ttPlayer.hideExpress();
-        } else if ("gdt".equals(sdk)) {
-            _gdtPlayer.hideExpress();
-        } else if ("mtg".equals(sdk)) {
-            _mtgPlayer.hideExpress();
-        }
+        _backends.get(sdk).hideExpress();
     }
 
     public static void changeExpressPos(String sdk, float offset) {
-        if ("tt".equals(sdk)) {
-            _ttPlayer.changeExpressPos(offset);
-        } else if ("gdt".equals(sdk)) {
-            _gdtPlayer.changeExpressPos(offset);
-        } else if ("mtg".equals(sdk)) {
-            _mtgPlayer.changeExpressPos(offset);
-        }
+        _backends.get(sdk).changeExpressPos(offset);
     }
 
     public static boolean checkLoadedExpress(String sdk) {
-        if ("tt".equals(sdk)) {
-            return _ttPlayer.checkLoadedExpress();
-        } else if ("gdt".equals(sdk)) {
-            return _gdtPlayer.checkLoadedExpress();
-        } else if ("mtg".equals(sdk)) {
-            return _mtgPlayer.checkLoadedExpress();
-        }
-        return false;
+        return _backends.get(sdk).checkLoadedExpress();
     }
 
     public void videoComplete() {

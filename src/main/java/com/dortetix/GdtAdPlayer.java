@@ -8,7 +8,7 @@ import java.util.Dictionary;
 import java.util.HashMap;
 import java.util.Hashtable;
 
-public class GdtAdPlayer {
+public class GdtAdPlayer implements AdBackend {
     public Activity _activity;
     public AdsPlayer _player;
     private GdtBannerPlayer _bannerPlayer;

@@ -15,7 +15,7 @@ import java.util.Hashtable;
  * Mintegral backend. Rewarded videos are the only feature it implements; the interstitial, banner
  * and express methods are no-ops so callers can treat every backend alike.
  */
-public class MtgAdPlayer {
+public class MtgAdPlayer implements AdBackend {
     public static String APP_ID = "YOUR_MTG_APP_ID";
     private static String APP_KEY = "YOUR_MTG_APP_KEY";
     public static String VIDEO_ID = "209016";

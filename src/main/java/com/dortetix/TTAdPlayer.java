@@ -20,7 +20,7 @@ import java.util.Set;
  * Pangle backend: rewarded videos, express ads and its interstitial (an interaction ad). It has no
  * banner, so the banner methods do nothing, as do loading and removing the interstitial.
  */
-public class TTAdPlayer {
+public class TTAdPlayer implements AdBackend {
     public Activity _activity;
     public AdsPlayer _player;
     private TTExpressPlayer _expressPlayer;

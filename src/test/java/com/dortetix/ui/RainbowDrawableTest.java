@@ -25,23 +25,29 @@ public class RainbowDrawableTest {
                 new int[]{Color.RED, Color.GREEN, Color.BLUE, Color.GREEN, Color.RED},
                 new float[]{0f, 0.2f, 0.4f, 0.6f, 0.8f, 1f});
         RainbowDrawable drawable = builder.build();
-        final int[] invalidations = {0};
-        drawable.setCallback(new Drawable.Callback() {
-            @Override
-            public void invalidateDrawable(Drawable who) {
-                invalidations[0]++;
-            }
-
-            @Override
-            public void scheduleDrawable(Drawable who, Runnable what, long when) {
-            }
-
-            @Override
-            public void unscheduleDrawable(Drawable who, Runnable what) {
-            }
-        });
+        // a drawable holds its callback weakly: this one stays reachable until the check
+        Frames frames = new Frames();
+        drawable.setCallback(frames);
         drawable.setBounds(0, 0, 880, 682);
         drawable.draw(new Canvas(Bitmap.createBitmap(880, 682, Bitmap.Config.ARGB_8888)));
-        assertTrue(invalidations[0] > 0);
+        assertTrue(frames.invalidations > 0);
+    }
+
+    /** Counts the frames a drawable asks for. */
+    private static class Frames implements Drawable.Callback {
+        int invalidations;
+
+        @Override
+        public void invalidateDrawable(Drawable who) {
+            invalidations++;
+        }
+
+        @Override
+        public void scheduleDrawable(Drawable who, Runnable what, long when) {
+        }
+
+        @Override
+        public void unscheduleDrawable(Drawable who, Runnable what) {
+        }
     }
 }
