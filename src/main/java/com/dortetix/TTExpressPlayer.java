@@ -116,8 +116,8 @@ public class TTExpressPlayer {
         // r is the container width in pixels over 750, as in onRenderSuccess.
         float r=_parentC.getWidth()/750.0f;
 
-        // Y is measured up from the bottom of the container in pixels, e.g. height 1920 px,
-        // offsetY 400, r 0.48 gives a Y of 1728.
+        // Y is measured up from the bottom of the container in pixels, e.g. 1080 x 1920 px,
+        // offsetY 400, r 1.44 gives a Y of 1344.
         float am=(_parentC.getHeight()-offsetY*r);
 
         Log.e("parking_app","screen:"+am0+":"+am+":"+r);
