@@ -98,8 +98,10 @@ public class DownloadAndInstaller {
             int idx = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
             long downloadedSoFar = cursor.getLong(idx);
             long totalBytes = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-            progress = (int) (100 * downloadedSoFar / totalBytes);
+            // The total is -1 or 0 until the server has reported the size.
+            progress = totalBytes > 0 ? (int) (100 * downloadedSoFar / totalBytes) : 0;
         }
+        cursor.close();
         return progress;
     }
 
@@ -212,7 +214,13 @@ public class DownloadAndInstaller {
     public static class DownloadReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!TextUtils.isEmpty(downloadUpdateApkFilePath)) {
+            // A failed or cancelled download also ends here; only a successful one is installed.
+            DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+            Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(curDownloadId));
+            boolean successful = cursor.moveToFirst() && cursor.getInt(
+                    cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+            cursor.close();
+            if (successful && !TextUtils.isEmpty(downloadUpdateApkFilePath)) {
                 Cocos2dxHelper.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
@@ -221,9 +229,8 @@ public class DownloadAndInstaller {
                 });
                 Log.e("parking_app", "下载完成！");
                 Toast.makeText(context, "下载完成！", Toast.LENGTH_LONG).show();
-                if (!new File(DowningFilePath).renameTo(new File(downloadUpdateApkFilePath))) {
-                    Log.e("error", "change fileName error!");
-                }
+                // The earlier copy, moved aside before the download, gives way to the new file.
+                new File(DowningFilePath).delete();
                 installNormal(context, downloadUpdateApkFilePath);
                 context.unregisterReceiver(mDownloaderReceiver);
                 mDownloaderReceiver = null;

@@ -54,6 +54,7 @@ public class FakeCoinLayer {
             addClick();
         }
         final ArrayList<Point> points = new ArrayList();
+        coins:
         for (int i = 1; i <= 3; i++) {
             float rand1 = (float) Math.random();
             float rand2 = (float) Math.random();
@@ -78,7 +79,9 @@ public class FakeCoinLayer {
                     float oy = (float)(points.get(j).y);
                     float distance = (ox - x)*(ox - x) + (oy - y)*(oy - y);
                     if(distance < 3500){
+                        // Too close to a coin already placed: this coin is placed again.
                         i -= 1;
+                        continue coins;
                     }
                 }
             }

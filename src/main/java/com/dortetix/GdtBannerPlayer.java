@@ -74,6 +74,9 @@ public class GdtBannerPlayer implements UnifiedBannerADListener {
             public void run() {
                 if (_bannerView != null) {
                     _bannerView.removeAllViews();
+                    // The view leaves its slot and is destroyed, so a later show adds one banner.
+                    ((FrameLayout) _bannerContainer.findViewById(R.id.banner_container)).removeView(_bannerView);
+                    _bannerView.destroy();
                     _bannerView = null;
                 }
             }

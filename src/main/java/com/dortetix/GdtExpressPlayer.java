@@ -84,6 +84,9 @@ public class GdtExpressPlayer implements NativeExpressAD.NativeExpressADListener
 				if (_gdtAds.size() > 0) {
 					// The ad is taken from the head of the queue. It is displayed only when
 					// onRenderSuccess is called.
+					if (_adView != null) {
+						_adView.destroy();
+					}
 					_adView = _gdtAds.remove(0);
 					startTime = System.currentTimeMillis();
 					_adView.render();

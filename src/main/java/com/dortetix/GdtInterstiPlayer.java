@@ -152,7 +152,7 @@ public class GdtInterstiPlayer implements UnifiedInterstitialADListener {
         load();
 
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         final Runnable runnableUI = new Runnable() {
             @Override
             public void run() {
@@ -160,7 +160,7 @@ public class GdtInterstiPlayer implements UnifiedInterstitialADListener {
                 if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {// lower api
                     Log.i("parking_app", "onInterstiADOpened1");
                     View v = _activity.getWindow().getDecorView();
-                    v.setSystemUiVisibility(View.GONE);
+                    v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 } else if (Build.VERSION.SDK_INT >= 19) {
                     //for new api versions.
                     Log.i("parking_app", "onInterstiADOpened2");
@@ -179,6 +179,7 @@ public class GdtInterstiPlayer implements UnifiedInterstitialADListener {
             @Override
             public void run() {
                 handler.post(runnableUI);
+                timer.cancel();
             }
         }, 500);
     }

@@ -151,13 +151,17 @@ public class OsUtils {
         try {
             dataArry = Base64.decode(base64.getBytes(), Base64.DEFAULT);
             Bitmap bmp = BitmapFactory.decodeByteArray(dataArry, 0, dataArry.length);
+            if (bmp == null) {
+                throw new IOException("not an image");
+            }
             File myCaptureFile = new File(fullpath);
 
             out = new FileOutputStream(myCaptureFile);
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
 
             Log.v("parking_app","generateImageFileByBase64 OK!"+myCaptureFile.getAbsolutePath());
-        } catch (IOException ex) {
+        } catch (IOException | IllegalArgumentException ex) {
             Log.e("parking_app", "generateImageFileByBase64"+ex.getMessage());
         }
     }
@@ -195,7 +199,7 @@ public class OsUtils {
     public static void putMark(Context context, String key, boolean mybool){
         if (sp == null)
         {
-            sp = context.getSharedPreferences(key, 0);
+            sp = context.getSharedPreferences(context.getPackageName(), 0);
         }
         sp.edit().putBoolean(key, mybool).commit();
     }
@@ -205,7 +209,7 @@ public class OsUtils {
 
         if (sp == null)
         {
-            sp = context.getSharedPreferences(key, 0);
+            sp = context.getSharedPreferences(context.getPackageName(), 0);
         }
         sp.edit().putInt(key, mybool).commit();
     }
@@ -213,7 +217,7 @@ public class OsUtils {
     public static boolean getMark(final Context context, final String key, final boolean initialValue) {
         if (sp == null)
         {
-            sp = context.getSharedPreferences(key, 0);
+            sp = context.getSharedPreferences(context.getPackageName(), 0);
         }
         return sp.getBoolean(key, initialValue);
     }
@@ -223,7 +227,7 @@ public class OsUtils {
 
         if (sp == null)
         {
-            sp = context.getSharedPreferences(key, 0);
+            sp = context.getSharedPreferences(context.getPackageName(), 0);
         }
 
         int res = sp.getInt(key, initialValue);
@@ -606,14 +610,14 @@ public class OsUtils {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(_activity);
                 builder.setTitle("提示");
-                builder.setMessage(dailogMessage);
+                builder.setMessage(message);
                 builder.setPositiveButton("好", new android.content.DialogInterface.OnClickListener() {
 
                     public void onClick(android.content.DialogInterface dialog, int which) {
                         dialog.dismiss();
 
-                        Log.v("parking_app","downloadWithLink..."+downloadUrl);
-                        downloadWithLink(downloadUrl);
+                        Log.v("parking_app","downloadWithLink..."+url);
+                        downloadWithLink(url);
                     }
                 });
 

@@ -85,6 +85,7 @@ public class TTExpressPlayer {
                 if(_ttAds!=null&&_ttAds.size()>0) {
                     // Taking the ad off the queue means each ad is rendered only once; if the
                     // queue is empty the container is shown but stays blank until the next show.
+                    if(_ttAd!=null) _ttAd.destroy();
                     _ttAd = _ttAds.remove(0);
                     bindAdListener(_ttAd);
                     startTime = System.currentTimeMillis();

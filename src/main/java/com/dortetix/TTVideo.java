@@ -209,6 +209,8 @@ public class TTVideo {
             AppActivity._activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // A second show posted before this ran finds the video already shown.
+                    if(_ttRewardVideoAd == null) return;
                     _ttRewardVideoAd.showRewardVideoAd(AppActivity._activity);
                     _ttRewardVideoAd = null;
                 }

@@ -124,6 +124,12 @@ public class AdsPlayerTest {
         AdsPlayer.removeBanner("gdt");
         Launch.idle();
         assertTrue(Launch.script().contains(REMOVED));
+        assertEquals(0, slot.getChildCount());
+
+        // shown again, it holds one banner
+        AdsPlayer.showBanner("gdt");
+        Launch.idle();
+        assertEquals(1, slot.getChildCount());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.dortetix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +50,8 @@ public class DownloadAndInstallerTest {
 
     @Test
     public void confirmedDownloadReportsProgressThenCompletesAndInstalls() throws Exception {
+        File target = new File(activity.getExternalCacheDir(), "game.apk");
+        Files.write(target.toPath(), "earlier copy".getBytes());
         OsUtils.textDialog("New version, update?", "http://localhost/files/game.apk");
         Launch.idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -60,13 +64,18 @@ public class DownloadAndInstallerTest {
         assertEquals(1, downloads.getRequestCount());
         long id = 0;
         DownloadManager.Request request = downloads.getRequest(id);
-        File target = new File(activity.getExternalCacheDir(), "game.apk");
         assertEquals(Uri.fromFile(target), shadowOf(request).getDestination());
 
+        // the size is -1 until the server has reported it
+        shadowOf(request).setTotalSize(-1);
+        shadowOf(request).setBytesSoFar(50);
+        assertEquals("0", OsUtils.getDownloadProgress("" + id));
         shadowOf(request).setTotalSize(400);
         shadowOf(request).setBytesSoFar(100);
         assertEquals("25", OsUtils.getDownloadProgress("" + id));
 
+        Files.write(target.toPath(), "new version".getBytes());
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         Launch.idle();
         assertTrue(Launch.script().contains("cc.systemEvent.emit(\"DOWNLOAD_COMPLETE\"," + id + ")"));
@@ -74,6 +83,15 @@ public class DownloadAndInstallerTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(APK_TYPE, install.getType());
         assertEquals("com.dortetix.parking.fileprovider", install.getData().getAuthority());
+        assertEquals("new version", new String(Files.readAllBytes(target.toPath())));
+
+        // a failed download is neither reported complete nor installed
+        id = Long.parseLong(OsUtils.downloadWithLink("http://localhost/files/game.apk"));
+        shadowOf(downloads.getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        Launch.idle();
+        assertFalse(Launch.script().contains("cc.systemEvent.emit(\"DOWNLOAD_COMPLETE\"," + id + ")"));
+        assertNull(nextStarted());
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowVibrator;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -156,12 +157,19 @@ public class OsUtilsTest {
     }
 
     @Test
-    public void marksAreSavedAndReadBack() {
+    public void marksAreSavedAndReadBack() throws Exception {
         OsUtils.putMarkInt("guide_step", 4);
         assertEquals(4, OsUtils.getMark(activity, "guide_step", 0));
         OsUtils.putMark("sound_off", true);
         assertTrue(OsUtils.getMark(activity, "sound_off", false));
         assertEquals(7, OsUtils.getMark(activity, "never_set", 7));
+
+        // a later launch that reads another key first still finds them
+        Field prefs = OsUtils.class.getDeclaredField("sp");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        assertEquals(7, OsUtils.getMark(activity, "never_set", 7));
+        assertEquals(4, OsUtils.getMark(activity, "guide_step", 0));
     }
 
     @Test
@@ -191,6 +199,11 @@ public class OsUtilsTest {
         File file = new File(dir, "share.png");
         OsUtils.generateImageFileByBase64(png, dir.getPath(), file.getPath());
         assertTrue(file.length() > 0);
+
+        // data that is not base64 writes nothing
+        File bad = new File(dir, "bad.png");
+        OsUtils.generateImageFileByBase64("data:image/png;base64,iVBORw0KG", dir.getPath(), bad.getPath());
+        assertFalse(bad.exists());
     }
 
     @Test

@@ -56,6 +56,10 @@ public class TTNativeExpressAd {
         });
     }
 
+    public void destroy() {
+        ((FrameLayout) view).removeAllViews();
+    }
+
     public interface ExpressAdInteractionListener {
         void onAdClicked(View view, int type);
         void onAdShow(View view, int type);

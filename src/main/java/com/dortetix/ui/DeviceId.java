@@ -182,11 +182,9 @@ public class DeviceId
     public static void saveDeviceID(String deviceId, Context context) {
 
         File devicesDir = getDevicesDir(context);
-        FileOutputStream fos;
-        try {
+        try (FileOutputStream fos = new FileOutputStream(devicesDir)) {
             // This replaces the whole file, so only the latest id is kept. Write errors are only
             // printed.
-            fos = new FileOutputStream(devicesDir);
             Writer out = new OutputStreamWriter(fos, "UTF-8");
             out.write(deviceId);
             out.close();
@@ -240,9 +238,8 @@ public class DeviceId
     public static String readDeviceID(Context context) {
         File devicesDir = getDevicesDir(context);
         StringBuffer buf = new StringBuffer();
-        try
+        try (FileInputStream fin = new FileInputStream(devicesDir))
         {
-            FileInputStream fin = new FileInputStream(devicesDir);
             BufferedReader inData = new BufferedReader(new InputStreamReader(fin, "UTF-8"));
             int  data;
             // The whole file is read as it is, with no trimming. A missing file ends in an
