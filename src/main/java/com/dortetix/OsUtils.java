@@ -53,12 +53,10 @@ public class OsUtils {
     public static AppActivity _activity;
     private static SharedPreferences sp;
     private static DownloadAndInstaller _downloader;
-    private static String dailogMessage = "";
-    private static String downloadUrl = "";
     public static int WEB_ACTIVITY = 3025;
     public OsUtils(AppActivity activity) {
         _activity = activity;
-        Log.i("parking_app", "WxAdaptor constructor...");
+        Log.i("parking_app", "OsUtils constructor...");
     }
 
     public static String getVersionName() {
@@ -169,7 +167,6 @@ public class OsUtils {
     public static void copyToClipboard(String text) {
         ClipboardManager clipboard = (ClipboardManager) _activity.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("Label", text));
-        return ;
     }
 
     public static void reportRegister( String type) {
@@ -188,30 +185,30 @@ public class OsUtils {
         GameReportHelper.onEventRegister("mobile", true);
     }
 
-    public static void putMarkInt(String key, int mybool){
-        putMark(_activity, key ,mybool);
+    public static void putMarkInt(String key, int value){
+        putMark(_activity, key ,value);
     }
 
-    public static void putMark(String key, boolean mybool){
-        putMark(_activity, key ,mybool);
+    public static void putMark(String key, boolean value){
+        putMark(_activity, key ,value);
     }
 
-    public static void putMark(Context context, String key, boolean mybool){
+    public static void putMark(Context context, String key, boolean value){
         if (sp == null)
         {
             sp = context.getSharedPreferences(context.getPackageName(), 0);
         }
-        sp.edit().putBoolean(key, mybool).commit();
+        sp.edit().putBoolean(key, value).commit();
     }
 
-    public static void putMark(Context context, String key, int mybool){
-        Log.v("parking_app","putMark..."+key+mybool);
+    public static void putMark(Context context, String key, int value){
+        Log.v("parking_app","putMark..."+key+value);
 
         if (sp == null)
         {
             sp = context.getSharedPreferences(context.getPackageName(), 0);
         }
-        sp.edit().putInt(key, mybool).commit();
+        sp.edit().putInt(key, value).commit();
     }
 
     public static boolean getMark(final Context context, final String key, final boolean initialValue) {
@@ -297,7 +294,7 @@ public class OsUtils {
 
         }
         String displayJson = object.toString();
-        Log.e("parking_app", "Network Type : " + displayJson);
+        Log.e("parking_app", "Display Params : " + displayJson);
         return displayJson;
     }
 
@@ -313,14 +310,14 @@ public class OsUtils {
                 if (macAddressBytes == null) {
                     return "";
                 }
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macAddressBytes) {
-                    res1.append(String.format("%02X:", b));
+                    mac.append(String.format("%02X:", b));
                 }
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -346,10 +343,10 @@ public class OsUtils {
             }
             else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE)
             {
-                String _strSubTypeName = networkInfo.getSubtypeName();
-                strNetworkType = _strSubTypeName;
+                String subTypeName = networkInfo.getSubtypeName();
+                strNetworkType = subTypeName;
 
-                Log.e("cocos2d-x", "Network getSubtypeName : " + _strSubTypeName);
+                Log.e("cocos2d-x", "Network getSubtypeName : " + subTypeName);
 
                 // TD-SCDMA   networkType is 17
                 int networkType = networkInfo.getSubtype();
@@ -378,16 +375,16 @@ public class OsUtils {
                         strNetworkType = "4G";
                         break;
                     default:
-                        if ((    _strSubTypeName.equalsIgnoreCase("TD-SCDMA")) ||
-                                ("WCDMA".equalsIgnoreCase(_strSubTypeName))||
-                                ("CDMA2000".equalsIgnoreCase(_strSubTypeName)))
+                        if ((    subTypeName.equalsIgnoreCase("TD-SCDMA")) ||
+                                ("WCDMA".equalsIgnoreCase(subTypeName))||
+                                ("CDMA2000".equalsIgnoreCase(subTypeName)))
                         {
                             strNetworkType = "3G";
                         }
                         break;
                 }
 
-                Log.e("parking_app", "Network getSubtype : " + Integer.valueOf(networkType).toString());
+                Log.e("parking_app", "Network getSubtype : " + networkType);
             }
         }
 
@@ -410,8 +407,8 @@ public class OsUtils {
             return 99;
         }
 
-        TelephonyManager iPhoneManager = (TelephonyManager)_activity.getSystemService(Context.TELEPHONY_SERVICE);  //获取系统服务
-        String operator = iPhoneManager.getSimOperator();
+        TelephonyManager telephonyManager = (TelephonyManager)_activity.getSystemService(Context.TELEPHONY_SERVICE);  //获取系统服务
+        String operator = telephonyManager.getSimOperator();
         int numberType = 99;
 
         // 中国移动
@@ -440,8 +437,8 @@ public class OsUtils {
      */
     private static boolean hasSim(Context context)
     {
-        TelephonyManager iPhoneManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);  //获取系统服务
-        String operator = iPhoneManager.getSimOperator();
+        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);  //获取系统服务
+        String operator = telephonyManager.getSimOperator();
         return !TextUtils.isEmpty(operator);
     }
 
@@ -474,7 +471,6 @@ public class OsUtils {
     public static String getLatAndLng() {
         double latitude = 0.0;
         double longitude = 0.0;
-        String string;
         //位置管理者
         LocationManager locationManager = (LocationManager) _activity.getSystemService(Context.LOCATION_SERVICE);
         //查找服务
@@ -499,20 +495,18 @@ public class OsUtils {
         Log.v("parking_app", "定位方式： " + provider + "  维度：" + latitude + "  经度：" + longitude);
 
 
-        string = latitude + "_" + longitude;
-
-        return string;
+        return latitude + "_" + longitude;
     }
 
     public static String getIMSI() {
         try {
-            TelephonyManager imsitm = (TelephonyManager) _activity.getSystemService(_activity.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) _activity.getSystemService(Context.TELEPHONY_SERVICE);
             String imsi;
-            if (imsitm.getSubscriberId() == null) {
+            if (telephonyManager.getSubscriberId() == null) {
                 imsi = "";
             }
             else {
-                imsi = imsitm.getSubscriberId();
+                imsi = telephonyManager.getSubscriberId();
             }
             return imsi;
 
@@ -525,13 +519,13 @@ public class OsUtils {
 
     public static String getIMEI() {
         try {
-            TelephonyManager imeitm = (TelephonyManager) _activity.getSystemService(_activity.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) _activity.getSystemService(Context.TELEPHONY_SERVICE);
             String imei;
-            if (imeitm.getImei() == null) {
+            if (telephonyManager.getImei() == null) {
                 imei = "";
             }
             else {
-                imei = imeitm.getImei();
+                imei = telephonyManager.getImei();
             }
             return imei;
         }
@@ -567,7 +561,7 @@ public class OsUtils {
     }
 
     public static void installByPackageName(String packageName) {
-        Log.e("parking_app", "installApk: " + packageName);
+        Log.e("parking_app", "installByPackageName: " + packageName);
         DownloadAndInstaller.installByPackageName(_activity, packageName);
     }
 
@@ -578,7 +572,7 @@ public class OsUtils {
     }
 
     public static String getDownloadPath() {
-        Log.e("parking_app", "getDownloadedPackges: ");
+        Log.e("parking_app", "getDownloadPath: ");
         return _activity.getExternalCacheDir().toString();
     }
 
@@ -601,8 +595,6 @@ public class OsUtils {
     public static void textDialog(final String message,final String url) {
         Log.v("parking_app","textDialog..."+url);
 
-        downloadUrl = url;
-        dailogMessage = message;
         _activity.runOnUiThread(new Runnable(){
 
             @Override
