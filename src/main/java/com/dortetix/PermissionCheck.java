@@ -23,7 +23,7 @@ public class PermissionCheck {
     public static int checkCount = 1;
     public void init(AppActivity appActivity) {
         _appActivity = appActivity;
-        checkPremissions();
+        checkPermissions();
     }
 
     public static Boolean checkCamera(AppActivity mainActivity) {
@@ -69,7 +69,7 @@ public class PermissionCheck {
         }
     }
 
-    public void checkPremissions() {
+    public void checkPermissions() {
         checkCount ++;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> mPermissionList = new ArrayList<>();
@@ -109,8 +109,8 @@ public class PermissionCheck {
         }
     }
 
-    public void checkPremissions2() {
-        Log.i("parking_app", "checkPremissions2");
+    public void checkPermissionsAgain() {
+        Log.i("parking_app", "checkPermissionsAgain");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> mPermissionList = new ArrayList<>();

@@ -32,7 +32,7 @@ public class DeviceId
     /**
      * Returns true only when str is non-null and non-empty, and false for null or "".
      */
-    public static Boolean StringIsNull(String str) {
+    public static Boolean StringIsNotEmpty(String str) {
         if (str == null || "".equals(str)){
             return false;
         } else {
@@ -65,7 +65,7 @@ public class DeviceId
 
             try {
                 //获取IMEI
-                String imei = getIMIEStatus(cocosClient);
+                String imei = getIMEIStatus(cocosClient);
                 if (imei != null) {
                     if (!imei.contains("null") && !imei.contains("unknown") && !imei.equals("")) {
                         if (imei.length() > 0) {
@@ -123,7 +123,7 @@ public class DeviceId
      * @return IMEI
      */
     @SuppressLint("MissingPermission")
-    private static String getIMIEStatus(Context context) {
+    private static String getIMEIStatus(Context context) {
         String deviceId = null;
         // Below Android M, or without READ_PHONE_STATE, this returns null and the IMEI is left
         // out.
@@ -181,8 +181,8 @@ public class DeviceId
      * **/
     public static void saveDeviceID(String deviceId, Context context) {
 
-        File devicesDir = getDevicesDir(context);
-        try (FileOutputStream fos = new FileOutputStream(devicesDir)) {
+        File devicesFile = getDevicesFile(context);
+        try (FileOutputStream fos = new FileOutputStream(devicesFile)) {
             // This replaces the whole file, so only the latest id is kept. Write errors are only
             // printed.
             Writer out = new OutputStreamWriter(fos, "UTF-8");
@@ -197,20 +197,20 @@ public class DeviceId
      *
      * 获取字符串的MD5
      * **/
-    public static String getMD5(String string, boolean bool) {
+    public static String getMD5(String string, boolean upperCase) {
         String ret = "";
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             // This uses the platform default charset. If anything fails, "" is returned.
             byte[] bytes = md.digest(string.getBytes());
-            ret = bytesToHex(bytes, bool);
+            ret = bytesToHex(bytes, upperCase);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return ret;
     }
 
-    public static String bytesToHex(byte[] bytes, boolean bool) {
+    public static String bytesToHex(byte[] bytes, boolean upperCase) {
         StringBuffer md5str = new StringBuffer();
         //把数组每一字节换成16进制连成md5字符串
         int digital;
@@ -227,7 +227,7 @@ public class DeviceId
             }
             md5str.append(Integer.toHexString(digital));
         }
-        if (bool) {
+        if (upperCase) {
             return md5str.toString().toUpperCase();
         } else {
             return md5str.toString().toLowerCase();
@@ -236,9 +236,9 @@ public class DeviceId
 
     // 从文件中读取
     public static String readDeviceID(Context context) {
-        File devicesDir = getDevicesDir(context);
+        File devicesFile = getDevicesFile(context);
         StringBuffer buf = new StringBuffer();
-        try (FileInputStream fin = new FileInputStream(devicesDir))
+        try (FileInputStream fin = new FileInputStream(devicesFile))
         {
             BufferedReader inData = new BufferedReader(new InputStreamReader(fin, "UTF-8"));
             int  data;
@@ -257,7 +257,7 @@ public class DeviceId
         return null;
     }
 
-    private static File getDevicesDir(Context context) {
+    private static File getDevicesFile(Context context) {
         Log.i("parking_app","Envi");
         String filepath = AppActivity._activity.getExternalCacheDir() +
                 File.separator + "parking_app";
@@ -266,7 +266,6 @@ public class DeviceId
             // 创建文件夹
             file.mkdir();
         }
-        File devicesDir = new File(file, DEVICES_FILE_NAME);
-        return devicesDir;
+        return new File(file, DEVICES_FILE_NAME);
     }
 }

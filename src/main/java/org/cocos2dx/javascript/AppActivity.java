@@ -47,7 +47,7 @@ public class AppActivity extends Cocos2dxActivity {
         switch (requestCode) {
             case 1024:
                 if (granted) {
-                    _permissionCheck.checkPremissions2();
+                    _permissionCheck.checkPermissionsAgain();
                 } else {
                     _permissionCheck.showSetting(2024);
                 }
@@ -71,7 +71,7 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2024) {
-            _permissionCheck.checkPremissions2();
+            _permissionCheck.checkPermissionsAgain();
         } else if (requestCode == 2025) {
             CalendarReminderUtils.addCalendarEventAgain();
         }
