@@ -58,9 +58,6 @@ public class CalendarReminderUtils {
         Cursor cursor = context.getContentResolver().query(Uri.parse(CALENDER_URL), null,
                 null, null, null);
         if (cursor == null) { // 查询返回空值
-            if (cursor != null) {
-                cursor.close();
-            }
             return -1;
         }
         try {
@@ -128,9 +125,6 @@ public class CalendarReminderUtils {
         Cursor cursor = context.getContentResolver().query(Uri.parse(CALENDER_EVENT_URL), null,
                 null, null, null);
         if (cursor == null) { // 查询返回空值
-            if (cursor != null) {
-                cursor.close();
-            }
             return;
         }
         int count = cursor.getCount();
@@ -138,14 +132,14 @@ public class CalendarReminderUtils {
             if (count > 0) { // 存在日历事件，遍历
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    String title_old = cursor.getString(cursor.getColumnIndex("title"));
-                    if(TextUtils.isEmpty(title) || !title.equals(title_old)){
+                    String oldTitle = cursor.getString(cursor.getColumnIndex("title"));
+                    if(TextUtils.isEmpty(title) || !title.equals(oldTitle)){
                         cursor.moveToNext();
                         continue;
                     }
                     
-                    int event_id = cursor.getInt(cursor.getColumnIndex("_id"));
-                    Uri deleteEventUri = ContentUris.withAppendedId(Uri.parse(CALENDER_EVENT_URL), event_id);
+                    int eventId = cursor.getInt(cursor.getColumnIndex("_id"));
+                    Uri deleteEventUri = ContentUris.withAppendedId(Uri.parse(CALENDER_EVENT_URL), eventId);
                     int rows = context.getContentResolver().delete(deleteEventUri, null, null);
 					if(rows == -1) {
 					    break;

@@ -31,11 +31,11 @@ public class DownloadAndInstaller {
 
     private Map<Long, DownloadManager> _downloads;
     private static String downloadUpdateApkFilePath;
-    private static String DowningFilePath;
+    private static String previousApkFilePath;
     private static Long curDownloadId;
 
-    public long download(String _downloadUrl, AppActivity activity) {
-        if (TextUtils.isEmpty(_downloadUrl)) {
+    public long download(String downloadUrl, AppActivity activity) {
+        if (TextUtils.isEmpty(downloadUrl)) {
             return 0;
         }
 
@@ -45,7 +45,7 @@ public class DownloadAndInstaller {
         long downloadId = 0;
 
         try {
-            Uri uri = Uri.parse(_downloadUrl);
+            Uri uri = Uri.parse(downloadUrl);
             DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Request request = new DownloadManager.Request(uri);
             // 设置是否显示在下载列表里
@@ -55,22 +55,22 @@ public class DownloadAndInstaller {
             request.setDescription("");
             // 设置下载保存的文件类型
             request.setMimeType("application/vnd.android.package-archive");
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             }
 
             String downAppPath = activity.getExternalCacheDir().toString();
-            String docName = _downloadUrl.substring(_downloadUrl.lastIndexOf("/") + 1);
+            String docName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
             int pos = docName.lastIndexOf(".");
             docName = docName.substring(0, pos) + "_download.apk";
-            DowningFilePath = downAppPath + File.separator + docName;
-            docName = _downloadUrl.substring(_downloadUrl.lastIndexOf("/") + 1);
+            previousApkFilePath = downAppPath + File.separator + docName;
+            docName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
             downloadUpdateApkFilePath = downAppPath + File.separator + docName;
             Log.v("parking_app", "download:" + downloadUpdateApkFilePath);
-            Log.v("parking_app", "download file name :" + DowningFilePath);
-            deleteFile(DowningFilePath);
+            Log.v("parking_app", "download file name :" + previousApkFilePath);
+            deleteFile(previousApkFilePath);
             File file = new File(downloadUpdateApkFilePath);
-            if (!file.renameTo(new File(DowningFilePath))) {
+            if (!file.renameTo(new File(previousApkFilePath))) {
                 Log.e("error", "change fileName error!");
             }
             request.setDestinationUri(Uri.fromFile(file));
@@ -84,7 +84,7 @@ public class DownloadAndInstaller {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            downloadByWeb(_downloadUrl);
+            downloadByWeb(downloadUrl);
         }
         curDownloadId = downloadId;
         return downloadId;
@@ -105,35 +105,35 @@ public class DownloadAndInstaller {
         return progress;
     }
 
-    public void downloadByWeb(String _downloadUrl) {
-        OsUtils.openURL(_downloadUrl);
+    public void downloadByWeb(String downloadUrl) {
+        OsUtils.openURL(downloadUrl);
     }
 
     private boolean deleteFile(String sPath) {
         File file = new File(sPath);
         if (file.exists() && file.isFile()) {
             if (file.delete()) {
-                Log.e("--Method--", "Copy_Delete.deleteSingleFile: 删除单个文件" + sPath + "成功！");
+                Log.e("parking_app", "deleteFile: 删除单个文件" + sPath + "成功！");
                 return true;
             }
         }
         return false;
     }
 
-    public static void installByPackageName(Context context, String packgeName) {
+    public static void installByPackageName(Context context, String packageName) {
         File[] files = context.getExternalCacheDir().listFiles();
-        String downloadUpdateApkFilePath = "";
+        String apkFileName = "";
         for (File file : files) {
             if (!file.isDirectory()) {
                 String fname = file.getName();
                 if (fname.indexOf(".apk") > 0
-                        && getApkPackName(context, context.getExternalCacheDir().toString() + File.separator + fname).equals(packgeName)) {
-                    downloadUpdateApkFilePath = fname;
+                        && getApkPackName(context, context.getExternalCacheDir().toString() + File.separator + fname).equals(packageName)) {
+                    apkFileName = fname;
                     break;
                 }
             }
         }
-        String installUrl = OsUtils.getDownloadPath() + "/" + downloadUpdateApkFilePath;
+        String installUrl = OsUtils.getDownloadPath() + "/" + apkFileName;
         Log.e("log", "installUrl: " + installUrl);
         installNormal(context, installUrl);
 
@@ -155,9 +155,9 @@ public class DownloadAndInstaller {
             installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
             if (installReceiver == null) {
                 installReceiver = new InstallReceiver();
-                IntentFilter it = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-                it.addDataScheme("package");
-                context.registerReceiver(installReceiver, it);
+                IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+                filter.addDataScheme("package");
+                context.registerReceiver(installReceiver, filter);
             }
         } else {
             installIntent.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
@@ -173,8 +173,8 @@ public class DownloadAndInstaller {
             if (!files[i].isDirectory()) {
                 String fname = files[i].getName();
                 if (fname.indexOf(".apk") > 0) {
-                    String packgeName = getApkPackName(activity, activity.getExternalCacheDir().toString() + File.separator + fname);
-                    packageNames += packgeName + "|";
+                    String packageName = getApkPackName(activity, activity.getExternalCacheDir().toString() + File.separator + fname);
+                    packageNames += packageName + "|";
                 }
             }
         }
@@ -224,13 +224,13 @@ public class DownloadAndInstaller {
                 Cocos2dxHelper.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxJavascriptJavaBridge.evalString("cc.systemEvent.emit(\"DOWNLOAD_COMPLETE\"," + String.valueOf(curDownloadId) + ")");
+                        Cocos2dxJavascriptJavaBridge.evalString("cc.systemEvent.emit(\"DOWNLOAD_COMPLETE\"," + curDownloadId + ")");
                     }
                 });
                 Log.e("parking_app", "下载完成！");
                 Toast.makeText(context, "下载完成！", Toast.LENGTH_LONG).show();
                 // The earlier copy, moved aside before the download, gives way to the new file.
-                new File(DowningFilePath).delete();
+                new File(previousApkFilePath).delete();
                 installNormal(context, downloadUpdateApkFilePath);
                 context.unregisterReceiver(mDownloaderReceiver);
                 mDownloaderReceiver = null;
