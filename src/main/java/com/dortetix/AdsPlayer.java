@@ -103,7 +103,7 @@ public class AdsPlayer {
         evalOnGLThread("os.getComponent('AdsVideo').onVideoError()");
     }
 
-    public void videoSkiped() {
+    public void videoSkipped() {
         evalOnGLThread("os.getComponent('AdsVideo').onVideoSkiped()");
     }
 

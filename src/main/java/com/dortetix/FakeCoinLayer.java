@@ -53,7 +53,7 @@ public class FakeCoinLayer {
             _parentC.addView(_coinLayer);
             addClick();
         }
-        final ArrayList<Point> points = new ArrayList();
+        final ArrayList<Point> points = new ArrayList<>();
         coins:
         for (int i = 1; i <= 3; i++) {
             float rand1 = (float) Math.random();
@@ -67,16 +67,16 @@ public class FakeCoinLayer {
             }
             _coinLayer.findViewById(resId).setAlpha(1);
             _coinLayer.findViewById(resId).setVisibility(View.VISIBLE);
-            float x = (float)(150 + (_parentC.getWidth() - 300) * rand1);
-            float y = (float)(_parentC.getHeight()/2 + (_parentC.getHeight()/2 - 200) * rand2);
+            float x = 150 + (_parentC.getWidth() - 300) * rand1;
+            float y = _parentC.getHeight()/2 + (_parentC.getHeight()/2 - 200) * rand2;
             if(i <= 1){
-                y = (float)(50 + (_parentC.getHeight() - 100) * rand2);
+                y = 50 + (_parentC.getHeight() - 100) * rand2;
             }
 
             if(points.size() > 0){
                 for (int j = 0; j < points.size(); j++) {
-                    float ox = (float)(points.get(j).x);
-                    float oy = (float)(points.get(j).y);
+                    float ox = points.get(j).x;
+                    float oy = points.get(j).y;
                     float distance = (ox - x)*(ox - x) + (oy - y)*(oy - y);
                     if(distance < 3500){
                         // Too close to a coin already placed: this coin is placed again.
@@ -111,8 +111,6 @@ public class FakeCoinLayer {
     public void hide(){
         if(_coinLayer == null) return;
         for (int i = 1; i <= 3; i++) {
-            double rand1 = Math.random();
-            double rand2 = Math.random();
             int resId = R.id.coin_1;
             if(i == 2){
                 resId = R.id.coin_2;

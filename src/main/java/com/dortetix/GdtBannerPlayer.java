@@ -14,7 +14,6 @@ import com.qq.e.ads.banner2.UnifiedBannerADListener;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.util.AdError;
 
-import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -29,16 +28,16 @@ public class GdtBannerPlayer implements UnifiedBannerADListener {
     private AdsPlayer _player;
 
     // 初始化
-    public void init(Activity act, AdsPlayer play) {
-        _activity = act;
-        _player = play;
+    public void init(Activity activity, AdsPlayer player) {
+        _activity = activity;
+        _player = player;
 
-        RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         _bannerContainer = new RelativeLayout(_activity.getApplicationContext());
         LayoutInflater.from(_activity.getBaseContext()).inflate(R.layout.activity_banner, _bannerContainer, true);
         // The container is added over the existing content with full width and wrap-content
         // height. Showing and hiding only toggle its visibility, so it is never removed here.
-        act.addContentView(_bannerContainer, pp);
+        activity.addContentView(_bannerContainer, params);
     }
 
     // 展示广告
@@ -98,7 +97,6 @@ public class GdtBannerPlayer implements UnifiedBannerADListener {
             this._bannerContainer.removeView(_bannerView);
             _bannerView.destroy();
         }
-        HashMap<String, String> posMap = new HashMap<>();
         _bannerView = new UnifiedBannerView(this._activity, GdtAdPlayer.APP_ID, posId, this);
 
         try {
@@ -111,7 +109,7 @@ public class GdtBannerPlayer implements UnifiedBannerADListener {
 
         // The banner goes into the FrameLayout with id banner_container from the inflated layout,
         // not straight into _bannerContainer.
-        FrameLayout fl = (FrameLayout) this._bannerContainer.findViewById(R.id.banner_container);
+        FrameLayout fl = this._bannerContainer.findViewById(R.id.banner_container);
         fl.addView(_bannerView, getUnifiedBannerLayoutParams());
 
         _bannerView.loadAD();

@@ -1,6 +1,7 @@
 package com.dortetix;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -39,12 +40,12 @@ public class GdtExpressPlayer implements NativeExpressAD.NativeExpressADListener
 
 	private float offsetY = 0;
 	private float _adWidth = 0;
-	private float _adHieght = 0;
+	private float _adHeight = 0;
 	private long startTime = 0;
 
-	public GdtExpressPlayer(Activity act, ViewGroup pc) {
-		_activity = act;
-		_parentC = (RelativeLayout) pc;
+	public GdtExpressPlayer(Activity activity, ViewGroup root) {
+		_activity = activity;
+		_parentC = (RelativeLayout) root;
 		// Each request asks for one ad, so construction queues up to two ads from two position
 		// ids.
 		loadExpressAd(GdtAdPlayer.EXPRESS_ID1, 1);
@@ -120,7 +121,7 @@ public class GdtExpressPlayer implements NativeExpressAD.NativeExpressADListener
 
 	private void loadExpressAd(final String posId, int loadFlag) {
 		Log.e("parking_app","gdt loadExpressAd:"+posId);
-		// The requested size of 280 x 214 dp must match the _adWidth and _adHieght values set in
+		// The requested size of 280 x 214 dp must match the _adWidth and _adHeight values set in
 		// onRenderSuccess.
 		NativeExpressAD nativeExpressAD = new NativeExpressAD(_activity, new ADSize(280, 214), GdtAdPlayer.APP_ID, posId, this);
 		VideoOption videoOption = new VideoOption.Builder()
@@ -131,20 +132,20 @@ public class GdtExpressPlayer implements NativeExpressAD.NativeExpressADListener
 		nativeExpressAD.loadAD(1);
 	}
 
-	private void addRainbowView(View av, float adWidth, float adHieght, float dpi, float screenW) {
+	private void addRainbowView(View view, float adWidth, float adHeight, float dpi, float screenW) {
 		_rainbow = LayoutInflater.from(this._activity.getBaseContext()).inflate(R.layout.rainbow_frame, _parentC, false);
 		if (_rainbow == null) {
 			return;
 		}
 		ViewGroup.LayoutParams rlp = _rainbow.getLayoutParams();
-		float vHeight = adHieght * dpi;
+		float vHeight = adHeight * dpi;
 		// Adds 40 px to each side of the ad's pixel size, so the border extends beyond the ad.
 		rlp.height = (int) vHeight + 40;
 		rlp.width = (int) (adWidth * dpi) + 40;
 		_rainbow.setLayoutParams(rlp);
 		// Centers the frame horizontally, then shifts it left and up by 10 dp.
 		_rainbow.setX((_parentC.getWidth() - rlp.width) / 2 - 10 * dpi);
-		_rainbow.setY(av.getY() + vHeight / 2 - rlp.height / 2 - 10 * dpi);
+		_rainbow.setY(view.getY() + vHeight / 2 - rlp.height / 2 - 10 * dpi);
 
 		_parentC.addView(_rainbow);
 		Log.e("parking_app", "_rainbow:" + _rainbow.getX()+":"+_rainbow.getY()+":"+_rainbow.getWidth()+":"+_rainbow.getHeight());
@@ -212,11 +213,11 @@ public class GdtExpressPlayer implements NativeExpressAD.NativeExpressADListener
 				_parentC.addView(_adView, 0);
 
 				Log.e("parking_app","render suc:"+_adView.getWidth()+":"+_adView.getHeight()+","+_parentC.getWidth()+":"+_parentC.getHeight());
-				_adWidth = (float) 280;
-				_adHieght = (float) 214;
+				_adWidth = 280;
+				_adHeight = 214;
 
 				DisplayMetrics metrics = new DisplayMetrics();
-				WindowManager wm = (WindowManager) _activity.getSystemService(_activity.WINDOW_SERVICE);
+				WindowManager wm = (WindowManager) _activity.getSystemService(Context.WINDOW_SERVICE);
 				wm.getDefaultDisplay().getMetrics(metrics);
 				float dpi = metrics.density;
 				// The container's width and height are converted to dp, so horizontal centering
@@ -233,7 +234,7 @@ public class GdtExpressPlayer implements NativeExpressAD.NativeExpressADListener
 				Log.e("parking_app","screen:"+adW+":"+adH+":"+screenRate);
 				_adView.setX(adW * dpi);
 				_adView.setY(adH);
-				addRainbowView(_adView, _adWidth, _adHieght, dpi, screenW);
+				addRainbowView(_adView, _adWidth, _adHeight, dpi, screenW);
 
 			}
 		});

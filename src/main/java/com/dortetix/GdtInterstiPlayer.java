@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
@@ -32,11 +31,9 @@ public class GdtInterstiPlayer implements UnifiedInterstitialADListener {
     private AdsPlayer _player;
     private UnifiedInterstitialAD iad;
 
-    public void init(Activity act, AdsPlayer pp) {
-        _activity = act;
-        _player = pp;
-
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    public void init(Activity activity, AdsPlayer player) {
+        _activity = activity;
+        _player = player;
 
         load();
     }
@@ -157,11 +154,11 @@ public class GdtInterstiPlayer implements UnifiedInterstitialADListener {
             @Override
             public void run() {
 
-                if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {// lower api
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {// lower api
                     Log.i("parking_app", "onInterstiADOpened1");
                     View v = _activity.getWindow().getDecorView();
                     v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     //for new api versions.
                     Log.i("parking_app", "onInterstiADOpened2");
                     View decorView = _activity.getWindow().getDecorView();

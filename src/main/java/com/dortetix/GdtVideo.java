@@ -29,14 +29,14 @@ public class GdtVideo implements RewardVideoADListener {
     private JSONObject _info;
     public String vid;
 
-    public GdtVideo(GdtAdPlayer parent,int posId,String position_id){
-        Log.v("parking_app","GdtVideo:"+position_id);
+    public GdtVideo(GdtAdPlayer parent,int posId,String positionId){
+        Log.v("parking_app","GdtVideo:"+positionId);
         _posId = posId;
         _player = parent;
         vid = UUID.randomUUID().toString();
         // Loading starts as soon as the object is built. Callbacks can arrive any time afterwards,
         // so every field they read must already be set above.
-        _rewardVideoAD = new RewardVideoAD(_player._activity, GdtAdPlayer.APP_ID, position_id, this);
+        _rewardVideoAD = new RewardVideoAD(_player._activity, GdtAdPlayer.APP_ID, positionId, this);
         _videoAdLoaded = false;
         _videoCached = false;
         _rewardVideoAD.loadAD();
@@ -67,9 +67,9 @@ public class GdtVideo implements RewardVideoADListener {
     public void onADLoad() {
         _videoAdLoaded = true;
 
-        // Reads ad details out of the SDK object. If it yields null, gdtias+"" becomes "null", the
+        // Reads ad details out of the SDK object. If it yields null, adInfo+"" becomes "null", the
         // JSON parse throws and is caught, and the payload is still sent without an "info" key.
-        Object gdtias =  TTAdPlayer.getValueByClass(_rewardVideoAD, true,false,false, false);
+        Object adInfo =  TTAdPlayer.getValueByClass(_rewardVideoAD, true,false,false, false);
 
         try {
             _info = new JSONObject();
@@ -77,8 +77,8 @@ public class GdtVideo implements RewardVideoADListener {
             _info.put("positionId", _posId);
             _info.put("sdk", "gdt");
 
-            JSONObject gdtiasJson = new JSONObject(gdtias+"");
-            _info.put("info", gdtiasJson);
+            JSONObject adInfoJson = new JSONObject(adInfo+"");
+            _info.put("info", adInfoJson);
         } catch (JSONException e) { }
 
         // Cocos2dxJavascriptJavaBridge.evalString must run on the GL thread, but SDK callbacks

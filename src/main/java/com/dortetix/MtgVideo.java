@@ -88,24 +88,24 @@ public class MtgVideo {
 
                     // ""+value turns a missing field (null) into the text "null", not an absent
                     // key.
-                    String video_file_hash = ""+getFieldValueByName("videoMD5Value",campaign);
-                    String video_url = ""+getFieldValueByName("videoUrlEncode",campaign);
-                    String app_size = ""+getFieldValueByName("size",campaign);
-                    String icon_url = ""+getFieldValueByName("iconUrl",campaign);
+                    String videoFileHash = ""+getFieldValueByName("videoMD5Value",campaign);
+                    String videoUrl = ""+getFieldValueByName("videoUrlEncode",campaign);
+                    String appSize = ""+getFieldValueByName("size",campaign);
+                    String iconUrl = ""+getFieldValueByName("iconUrl",campaign);
                     adid = ""+getFieldValueByName("id",campaign);
                     packageName = ""+getFieldValueByName("packageName",campaign);
-                    String app_name = ""+getFieldValueByName("appName",campaign);
-                    String app_url = ""+getFieldValueByName("clickURL",campaign);
+                    String appName = ""+getFieldValueByName("appName",campaign);
+                    String appUrl = ""+getFieldValueByName("clickURL",campaign);
 
                     try {
                         _info.put("idea_id", adid);
                         _info.put("app_pkg", packageName);
-                        _info.put("app_name", app_name);
-                        _info.put("app_size", app_size);
-                        _info.put("icon_url", icon_url);
-                        _info.put("app_url", app_url);
-                        _info.put("video_url",video_url);
-                        _info.put("video_file_hash",video_file_hash);
+                        _info.put("app_name", appName);
+                        _info.put("app_size", appSize);
+                        _info.put("icon_url", iconUrl);
+                        _info.put("app_url", appUrl);
+                        _info.put("video_url",videoUrl);
+                        _info.put("video_file_hash",videoFileHash);
                     }catch (JSONException e){}
                     // _videoCached becomes true only when campaign data was found.
                     _videoCached = true;
@@ -223,8 +223,7 @@ public class MtgVideo {
             String firstLetter = fieldName.substring(0, 1).toUpperCase();
             String getter = "get" + firstLetter + fieldName.substring(1);
             Method method = o.getClass().getMethod(getter, new Class[] {});
-            Object value = method.invoke(o, new Object[] {});
-            return value;
+            return method.invoke(o, new Object[] {});
         } catch (Exception e) {
             System.out.println("属性不存在");
             return null;

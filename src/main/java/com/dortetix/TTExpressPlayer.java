@@ -35,7 +35,7 @@ public class TTExpressPlayer {
     private View _container;
     private float offsetY = 0.0f;
 
-    private float _adWidth = 0.0f, _adHieght = 0.0f;
+    private float _adWidth = 0.0f, _adHeight = 0.0f;
     private long startTime = 0;
 
     private RelativeLayout _parentC;
@@ -113,17 +113,17 @@ public class TTExpressPlayer {
         float screenH=_parentC.getHeight()/density;
         Log.e("parking_app","screen:"+screenW+":"+screenH);
 
-        float am0=(screenW-_adWidth)/2;
-        // r is the container width in pixels over 750, as in onRenderSuccess.
-        float r=_parentC.getWidth()/750.0f;
+        float adX=(screenW-_adWidth)/2;
+        // screenRate is the container width in pixels over 750, as in onRenderSuccess.
+        float screenRate=_parentC.getWidth()/750.0f;
 
         // Y is measured up from the bottom of the container in pixels, e.g. 1080 x 1920 px,
-        // offsetY 400, r 1.44 gives a Y of 1344.
-        float am=(_parentC.getHeight()-offsetY*r);
+        // offsetY 400, screenRate 1.44 gives a Y of 1344.
+        float adY=(_parentC.getHeight()-offsetY*screenRate);
 
-        Log.e("parking_app","screen:"+am0+":"+am+":"+r);
-        _adView.setX(am0*density);
-        _adView.setY(am);
+        Log.e("parking_app","screen:"+adX+":"+adY+":"+screenRate);
+        _adView.setX(adX*density);
+        _adView.setY(adY);
     }
 
     public void hide() {
@@ -206,7 +206,7 @@ public class TTExpressPlayer {
                 // the later repositioning done by changePos.
                 _adView=view;
                 _adWidth=width;
-                _adHieght=height;
+                _adHeight=height;
 
                 AppActivity._activity.runOnUiThread(new Runnable() {
                     @Override
@@ -222,16 +222,16 @@ public class TTExpressPlayer {
                         float screenH=_parentC.getHeight()/density;
                         Log.e("parking_app","screen:"+screenW+":"+screenH);
 
-                        float am0=(screenW-_adWidth)/2;
-                        float r=_parentC.getWidth()/750.0f;
+                        float adX=(screenW-_adWidth)/2;
+                        float screenRate=_parentC.getWidth()/750.0f;
 
-                        float am=(_parentC.getHeight()-offsetY*r);
+                        float adY=(_parentC.getHeight()-offsetY*screenRate);
 
-                        Log.e("parking_app","screen:"+am0+":"+am+":"+r);
-                        _adView.setX(am0*density);
-                        _adView.setY(am);
+                        Log.e("parking_app","screen:"+adX+":"+adY+":"+screenRate);
+                        _adView.setX(adX*density);
+                        _adView.setY(adY);
 
-                        addRainbowView(_adView, _adWidth, _adHieght, density, screenW);
+                        addRainbowView(_adView, _adWidth, _adHeight, density, screenW);
                         // Index 0 puts the ad below the rainbow frame, which was added after it.
                         _parentC.addView(_adView, 0);
                     }

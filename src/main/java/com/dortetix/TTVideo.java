@@ -25,9 +25,9 @@ public class TTVideo {
     private JSONObject _info;
     private int _posId;
     public String vid;
-    public TTVideo(TTAdPlayer player, TTAdNative ttan, int posId, String codeId, int orientation) {
+    public TTVideo(TTAdPlayer player, TTAdNative adNative, int posId, String codeId, int orientation) {
         Log.v("parking_app","TTVideo:"+codeId);
-        _adNative = ttan;
+        _adNative = adNative;
         _posId = posId;
         _player = player;
         // A random vid lets the script match later callbacks to this load.
@@ -48,13 +48,13 @@ public class TTVideo {
                     @Override
                     public void run() {
                         try {
-                            JSONObject tar=new JSONObject();
-                            tar.put("vid", vid);
-                            tar.put("positionId", _posId);
-                            tar.put("sdk", "tt");
+                            JSONObject info=new JSONObject();
+                            info.put("vid", vid);
+                            info.put("positionId", _posId);
+                            info.put("sdk", "tt");
                             // The JSON holds only vid, the position number and "tt", so it is
                             // placed inside the quoted JS string without escaping.
-                            Cocos2dxJavascriptJavaBridge.evalString("os.getComponent('AdsVideo').onLoadVideoError('" + tar.toString() + "')");
+                            Cocos2dxJavascriptJavaBridge.evalString("os.getComponent('AdsVideo').onLoadVideoError('" + info.toString() + "')");
                         } catch (JSONException e) {
                         }
                     }
@@ -106,7 +106,7 @@ public class TTVideo {
 
                     @Override
                     public void onSkippedVideo() {
-                        _player._player.videoSkiped();
+                        _player._player.videoSkipped();
                     }
                 });
 
@@ -167,25 +167,25 @@ public class TTVideo {
         Log.v("parking_app","takeInfo ad...");
         // The value is read from the SDK ad object; its string form is parsed as JSON only if it
         // contains the download-extra key.
-        Object obj=TTAdPlayer.getTTvideoValue(ad);
+        Object value=TTAdPlayer.getTTvideoValue(ad);
         try {
             _info = new JSONObject();
             _info.put("vid", vid);
             _info.put("positionId", _posId);
             _info.put("sdk", "tt");
-            String objS=""+obj;
-            if(objS.indexOf("open_ad_sdk_download_extra")>=0) {
-                JSONObject fromObject = new JSONObject(objS);
+            String valueString=""+value;
+            if(valueString.indexOf("open_ad_sdk_download_extra")>=0) {
+                JSONObject fromObject = new JSONObject(valueString);
                 JSONObject ext = fromObject.getJSONObject("open_ad_sdk_download_extra");
-                JSONObject tar=ext.getJSONObject("material_meta");
+                JSONObject materialMeta=ext.getJSONObject("material_meta");
                 // These fields are dropped before the material data is passed to the script.
-                tar.remove("ext");
-                tar.remove("playable_style");
-                tar.remove("tpl_info");
-                _info.put("info", tar);
+                materialMeta.remove("ext");
+                materialMeta.remove("playable_style");
+                materialMeta.remove("tpl_info");
+                _info.put("info", materialMeta);
             } else  {
                 // Any other value is passed on as its plain string form, which is "null" for null.
-                _info.put("info", objS);
+                _info.put("info", valueString);
             }
         } catch (JSONException e) {
         }
@@ -194,8 +194,8 @@ public class TTVideo {
             @Override
             public void run() {
                 // ad content is embedded in a single-quoted JS literal, so escape it
-                String infoS=_info.toString().replace("\\", "\\\\").replace("'", "\\'");
-                Cocos2dxJavascriptJavaBridge.evalString("os.getComponent('AdsVideo').onLoadVideo('"+infoS+"')");
+                String infoJson=_info.toString().replace("\\", "\\\\").replace("'", "\\'");
+                Cocos2dxJavascriptJavaBridge.evalString("os.getComponent('AdsVideo').onLoadVideo('"+infoJson+"')");
             }
         });
     }

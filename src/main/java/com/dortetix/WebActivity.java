@@ -17,7 +17,7 @@ import com.dortetix.parking.R;
  */
 public class WebActivity extends Activity {
     private WebView webView;
-    private ImageButton imageButton_back;
+    private ImageButton backButton;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -26,8 +26,8 @@ public class WebActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.webshow);
 
-        imageButton_back = (ImageButton) findViewById(R.id.web_imageview_back);
-        imageButton_back.setOnClickListener(new View.OnClickListener() {
+        backButton = findViewById(R.id.web_imageview_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -36,7 +36,7 @@ public class WebActivity extends Activity {
         String url = getIntent().getStringExtra("url");
         Log.v("parking_app", "WebActivity url..." + url);
 
-        webView = (WebView) findViewById(R.id.web_show);
+        webView = findViewById(R.id.web_show);
 
         // Returning false keeps link navigation inside this WebView instead of handing it to
         // another app.
